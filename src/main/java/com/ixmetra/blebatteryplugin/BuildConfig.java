@@ -1,0 +1,5 @@
+package com.ixmetra.blebatteryplugin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

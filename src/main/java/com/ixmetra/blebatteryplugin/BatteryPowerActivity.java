@@ -263,6 +263,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
         super.onCreate(savedInstanceState);
         management = AlarmManagement.getInstance(this);
         batt = this;
+        new UnicodeUtils(this);
         preferences = getSharedPreferences("battery_set", MODE_PRIVATE);
     }
 

@@ -89,6 +89,16 @@ public final class R {
         public static final int setting_on=0x7f02002d;
         public static final int title=0x7f02002e;
         public static final int whitebluetooth=0x7f02002f;
+        public static final int charging10=0x7f020030;
+        public static final int charging20=0x7f020031;
+        public static final int charging30=0x7f020032;
+        public static final int charging40=0x7f020033;
+        public static final int charging50=0x7f020034;
+        public static final int charging60=0x7f020035;
+        public static final int charging70=0x7f020036;
+        public static final int charging80=0x7f020037;
+        public static final int charging90=0x7f020038;
+        public static final int charging=0x7f020039;
     }
     public static final class id {
         public static final int list_time=0x7f0a0053;

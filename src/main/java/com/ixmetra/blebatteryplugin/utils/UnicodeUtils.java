@@ -22,7 +22,7 @@ public class UnicodeUtils {
 		System.out.println(getChineseCharacters(unicodeBytes5));
 	}
 
-	private UnicodeUtils(Activity context) {
+	public UnicodeUtils(Activity context) {
 		mContext = context;
 	}
 

@@ -155,6 +155,7 @@ public class UpdataVoltage {
 
 	// 实时刷新字
 	public void updateVoltage() {
+		updateVoltageText(idata, mDianChiDianYa);
 		startTimer();
 	}
 

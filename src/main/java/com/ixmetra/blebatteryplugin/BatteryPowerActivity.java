@@ -41,7 +41,6 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
             case 2:
                 System.out.println("连接成功");
                 mDb2.insertDate("蓝牙连接成功", Utils.getDate());
-                mHandler3.removeCallbacks(onConnectTimeout);// 取消连接超时
                 // Notifications on the upside characteristic are turned on before the Runnable
                 // below writes the first query.
                 service.performCharacNotification(BtSmartUuid.IXMETRA_SK_SERVICE.getUuid(),

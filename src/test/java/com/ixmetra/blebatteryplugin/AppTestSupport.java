@@ -3,6 +3,7 @@ package com.ixmetra.blebatteryplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.BatteryManager;
@@ -12,8 +13,12 @@ import android.widget.ImageView;
 import com.ixmetra.blebatteryplugin.utils.AlarmManagement;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the tests share: the phone's battery broadcast, the alarm sound, dialogs and images. */
 final class AppTestSupport {
@@ -41,10 +46,17 @@ final class AppTestSupport {
 		return shadowOf((SoundPool) ReflectionHelpers.getStaticField(AlarmManagement.class, "mSoundPool"));
 	}
 
-	/** The message of the dialog on screen, or null when none is showing. */
-	static String shownDialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+	/** The dialogs on screen, each by its message, or by its title where it has none. */
+	static List<String> showingDialogs() {
+		List<String> texts = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog instanceof AlertDialog) {
+				ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
+				CharSequence message = shadow.getMessage();
+				texts.add(String.valueOf(message != null && message.length() > 0 ? message : shadow.getTitle()));
+			}
+		}
+		return texts;
 	}
 
 	static void closeShownDialog() {

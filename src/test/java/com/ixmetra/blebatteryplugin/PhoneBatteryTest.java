@@ -4,7 +4,7 @@ import static com.ixmetra.blebatteryplugin.AppTestSupport.alarmSound;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.battery;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.closeShownDialog;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.idle;
-import static com.ixmetra.blebatteryplugin.AppTestSupport.shownDialogMessage;
+import static com.ixmetra.blebatteryplugin.AppTestSupport.showingDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Jobs 2 and 3: the phone battery panel and the phone's alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,13 +83,13 @@ public class PhoneBatteryTest {
 	@Test
 	public void lowBatteryAndOverheatingAlarmWithDialogAndSound() {
 		broadcast(15, false, 300);
-		assertEquals(LOW, shownDialogMessage());
+		assertEquals(List.of(LOW), showingDialogs());
 		assertTrue(alarmSound().wasResourcePlayed(R.raw.welcome));
 		closeShownDialog();
 
 		alarmSound().clearPlayed();
 		broadcast(50, false, 400);
-		assertEquals(HOT, shownDialogMessage());
+		assertEquals(List.of(HOT), showingDialogs());
 		assertTrue(alarmSound().wasResourcePlayed(R.raw.welcome));
 	}
 
@@ -95,7 +97,7 @@ public class PhoneBatteryTest {
 	public void noAlarmJustInsideTheLimitsOrWhileCharging() {
 		broadcast(16, false, 399);
 		broadcast(10, true, 300);
-		assertNull(shownDialogMessage());
+		assertEquals(List.of(), showingDialogs());
 		assertFalse(alarmSound().wasResourcePlayed(R.raw.welcome));
 	}
 
@@ -104,27 +106,27 @@ public class PhoneBatteryTest {
 		main.getSharedPreferences("battery_set", Context.MODE_PRIVATE).edit()
 				.putBoolean("isSound", false).putBoolean("isChaoWen", false).commit();
 		broadcast(5, false, 450);
-		assertNull(shownDialogMessage());
+		assertEquals(List.of(), showingDialogs());
 		assertFalse(alarmSound().wasResourcePlayed(R.raw.welcome));
 	}
 
 	@Test
 	public void eachAlarmShowsAtMostTwiceWithQuietBetween() {
 		broadcast(10, false, 300);
-		assertEquals(LOW, shownDialogMessage());
+		assertEquals(List.of(LOW), showingDialogs());
 		closeShownDialog();
 		broadcast(10, false, 300);
-		assertNull("quiet for 20 s after an alarm", shownDialogMessage());
+		assertEquals("quiet for 20 s after an alarm", List.of(), showingDialogs());
 
 		main.mAlarmBleHandler.sendEmptyMessage(96); // the 20 s quiet period ends
 		idle();
 		broadcast(10, false, 300);
-		assertEquals(LOW, shownDialogMessage());
+		assertEquals(List.of(LOW), showingDialogs());
 		closeShownDialog();
 
 		main.mAlarmBleHandler.sendEmptyMessage(96);
 		idle();
 		broadcast(10, false, 300);
-		assertNull("no third alarm", shownDialogMessage());
+		assertEquals("no third alarm", List.of(), showingDialogs());
 	}
 }

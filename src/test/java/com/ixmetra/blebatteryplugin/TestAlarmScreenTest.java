@@ -3,10 +3,9 @@ package com.ixmetra.blebatteryplugin;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.alarmSound;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.battery;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.idle;
-import static com.ixmetra.blebatteryplugin.AppTestSupport.shownDialogMessage;
+import static com.ixmetra.blebatteryplugin.AppTestSupport.showingDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -18,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Job 17: the alarm test screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +46,8 @@ public class TestAlarmScreenTest {
 		screen.findViewById(R.id.button2).performClick();
 
 		screen.findViewById(R.id.button4).performClick();
-		assertEquals("手机电量过低，请及时充电！", shownDialogMessage());
 		screen.findViewById(R.id.btn_anquan).performClick();
-		assertEquals("警告", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(List.of("手机电量过低，请及时充电！", "警告"), showingDialogs());
 
 		screen.findViewById(R.id.rdb_zhong).performClick();
 		assertEquals("2", screen.getSharedPreferences("Rssi", Context.MODE_PRIVATE).getString("juli", null));

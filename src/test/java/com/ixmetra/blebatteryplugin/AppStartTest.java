@@ -1,14 +1,12 @@
 package com.ixmetra.blebatteryplugin;
 
+import static com.ixmetra.blebatteryplugin.AppTestSupport.loggedEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.Button;
-
-import com.ixmetra.blebatteryplugin.db.BleBatteryDB2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +32,5 @@ public class AppStartTest {
 
 		controller.pause().stop().destroy();
 		assertEquals(List.of("启动应用", "关闭应用"), loggedEvents(main));
-	}
-
-	private static List<String> loggedEvents(BatteryPowerActivity main) {
-		List<String> names = new ArrayList<String>();
-		Cursor cursor = new BleBatteryDB2(main).selectDate();
-		while (cursor.moveToNext()) {
-			names.add(cursor.getString(cursor.getColumnIndex("tname")));
-		}
-		cursor.close();
-		return names;
 	}
 }

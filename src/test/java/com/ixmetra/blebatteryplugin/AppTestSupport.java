@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.ixmetra.blebatteryplugin.db.BleBatteryDB2;
 import com.ixmetra.blebatteryplugin.utils.AlarmManagement;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,6 +66,26 @@ final class AppTestSupport {
 
 	static void closeShownDialog() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The events in the time table that Help lists. */
+	static List<String> loggedEvents(Context context) {
+		List<String> names = new ArrayList<String>();
+		Cursor cursor = new BleBatteryDB2(context).selectDate();
+		while (cursor.moveToNext()) {
+			names.add(cursor.getString(cursor.getColumnIndex("tname")));
+		}
+		cursor.close();
+		return names;
+	}
+
+	/** The system's location service delivers a fix at 30.5, 114.25. */
+	static void locationFix(Context context) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.5);
+		fix.setLongitude(114.25);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		idle();
 	}
 

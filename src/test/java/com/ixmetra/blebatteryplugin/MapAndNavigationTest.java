@@ -1,6 +1,7 @@
 package com.ixmetra.blebatteryplugin;
 
 import static com.ixmetra.blebatteryplugin.AppTestSupport.idle;
+import static com.ixmetra.blebatteryplugin.AppTestSupport.locationFix;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.showingDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.speech.tts.TextToSpeech;
@@ -116,11 +115,7 @@ public class MapAndNavigationTest {
 
 	@Test
 	public void theMapsLocationSourceGetsTheSystemsFixes() {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.5);
-		fix.setLongitude(114.25);
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		idle();
+		locationFix(main);
 		assertEquals(30.5, main.mLatitude, 0);
 		assertEquals(114.25, main.mLongitude, 0);
 	}

@@ -4,6 +4,8 @@ import static com.ixmetra.blebatteryplugin.AppTestSupport.alarmSound;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.battery;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.idle;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.imageOf;
+import static com.ixmetra.blebatteryplugin.AppTestSupport.locationFix;
+import static com.ixmetra.blebatteryplugin.AppTestSupport.loggedEvents;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.showingDialogs;
 import static com.ixmetra.blebatteryplugin.Pack.info;
 import static com.ixmetra.blebatteryplugin.Pack.query;
@@ -20,9 +22,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +30,6 @@ import android.widget.TextView;
 
 import com.calterex.btsmart.BleBatteryDB;
 import com.calterex.btsmart.Constans;
-import com.ixmetra.blebatteryplugin.db.BleBatteryDB2;
 import com.ixmetra.blebatteryplugin.view.RoundProgressBar;
 import com.ixmetra.blebatteryplugin.view.UpdataVoltage;
 
@@ -101,16 +99,6 @@ public class PackLinkTest {
 		return states;
 	}
 
-	private List<String> loggedEvents() {
-		List<String> names = new ArrayList<String>();
-		Cursor cursor = new BleBatteryDB2(main).selectDate();
-		while (cursor.moveToNext()) {
-			names.add(cursor.getString(cursor.getColumnIndex("tname")));
-		}
-		cursor.close();
-		return names;
-	}
-
 	@Test
 	public void scanAcceptsAndRemembersTheFirstPackAndReportsItsState() {
 		assertTrue(Pack.scanning());
@@ -164,7 +152,7 @@ public class PackLinkTest {
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
 				pack.upside.getDescriptor(Pack.CLIENT_CONFIG).getValue());
 		assertEquals(query("02"), pack.lastWritten());
-		assertEquals(List.of("启动应用", "蓝牙连接成功"), loggedEvents());
+		assertEquals(List.of("启动应用", "蓝牙连接成功"), loggedEvents(main));
 
 		pack.send(reply("02", "00", "4b3130"));
 		assertEquals("产品型号：K10", text(R.id.tv_xchanpinxinghao));
@@ -324,10 +312,7 @@ public class PackLinkTest {
 
 	@Test
 	public void aLostPackAlarmsAndShowsWhereItWas() {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.5);
-		fix.setLongitude(114.25);
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		locationFix(main);
 		connect();
 		pack.send(info("3003", "0000", "0000", "4a00"));
 		assertEquals(1, main.mRssiCiShu);
@@ -336,7 +321,7 @@ public class PackLinkTest {
 
 		shadowOf(pack.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
 		idle();
-		assertEquals(List.of("启动应用", "蓝牙连接成功", "蓝牙连接失败"), loggedEvents());
+		assertEquals(List.of("启动应用", "蓝牙连接成功", "蓝牙连接失败"), loggedEvents(main));
 		assertTrue(Pack.scanning());
 		idleFor(10);
 		assertEquals(List.of("充电宝已脱机！"), showingDialogs());

@@ -37,7 +37,7 @@ public class TTSController implements AMapNaviListener {
 	@Override
 	public void onGetNavigationText(int type, String text) {
 		if (mTts != null) {
-			mTts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
+			mTts.speak(text, TextToSpeech.QUEUE_ADD, null);
 		}
 	}
 

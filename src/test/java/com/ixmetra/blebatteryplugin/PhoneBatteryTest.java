@@ -74,13 +74,6 @@ public class PhoneBatteryTest {
 	}
 
 	@Test
-	public void ringTurnsRedOnlyAtFifteenPercentOrLess() {
-		RoundProgressBar ring = main.findViewById(R.id.iv_chongdianhuan);
-		broadcast(16, false, 300);
-		assertEquals(main.getColor(R.color.green_light), (int) ReflectionHelpers.getField(ring, "roundProgressColor"));
-	}
-
-	@Test
 	public void lowBatteryAndOverheatingAlarmWithDialogAndSound() {
 		broadcast(15, false, 300);
 		assertEquals(List.of(LOW), showingDialogs());
@@ -94,8 +87,10 @@ public class PhoneBatteryTest {
 	}
 
 	@Test
-	public void noAlarmJustInsideTheLimitsOrWhileCharging() {
+	public void noAlarmAndNoRedRingJustInsideTheLimitsOrWhileCharging() {
 		broadcast(16, false, 399);
+		RoundProgressBar ring = main.findViewById(R.id.iv_chongdianhuan);
+		assertEquals(main.getColor(R.color.green_light), (int) ReflectionHelpers.getField(ring, "roundProgressColor"));
 		broadcast(10, true, 300);
 		assertEquals(List.of(), showingDialogs());
 		assertFalse(alarmSound().wasResourcePlayed(R.raw.welcome));

@@ -1,5 +1,6 @@
 package com.ixmetra.blebatteryplugin;
 
+import static com.ixmetra.blebatteryplugin.AppTestSupport.closeShownDialog;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.idle;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.locationFix;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.showingDialogs;
@@ -126,8 +127,7 @@ public class MapAndNavigationTest {
 		network(true);
 		click(R.id.btn_map_navi);
 		assertEquals(List.of("您确定进入导航吗？"), showingDialogs());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 否
-		idle();
+		closeShownDialog(); // 否
 		assertEquals(List.of(), showingDialogs());
 		assertNull(shadowOf(main).getNextStartedActivity());
 

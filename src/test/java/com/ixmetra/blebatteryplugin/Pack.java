@@ -84,7 +84,7 @@ final class Pack {
 
 	/** Notifies a frame, given as hex text, on the upside characteristic. */
 	void send(String frame) {
-		byte[] value = ConversionRssiUtils.HexString2Bytes(frame.replace(" ", ""));
+		byte[] value = ConversionRssiUtils.HexString2Bytes(frame);
 		upside.setValue(value);
 		peripheral.getGattCallback().onCharacteristicChanged(gatt, upside, value);
 		idle();
@@ -97,7 +97,7 @@ final class Pack {
 
 	/** A reply frame: message type 02, the data type, the follow-on flag and the payload. */
 	static String reply(String dataType, String following, String payload) {
-		return "f502 00" + dataType + following + "00" + payload + "00f5";
+		return "f50200" + dataType + following + "00" + payload + "00f5";
 	}
 
 	/** An info frame (d1): voltage, AIO1, AIO2 and RSSI, each 4 hex digits, low byte first. */

@@ -2,6 +2,7 @@ package com.ixmetra.blebatteryplugin;
 
 import static com.ixmetra.blebatteryplugin.AppTestSupport.alarmSound;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.battery;
+import static com.ixmetra.blebatteryplugin.AppTestSupport.closeShownDialog;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.idle;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.imageOf;
 import static com.ixmetra.blebatteryplugin.AppTestSupport.locationFix;
@@ -132,8 +133,7 @@ public class PackLinkTest {
 		new BleBatteryDB(main).insert("pack", "00:41:55:00:00:07");
 		pack.advertise();
 		assertTrue(showingDialogs().get(0).endsWith("您是否要连接该设备？"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 否
-		idle();
+		closeShownDialog(); // 否
 		assertFalse(pack.connectedTo());
 		assertEquals(0, new BleBatteryDB(main).select(PACK));
 
@@ -316,7 +316,7 @@ public class PackLinkTest {
 		connect();
 		pack.send(info("3003", "0000", "0000", "4a00"));
 		assertEquals(1, main.mRssiCiShu);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		closeShownDialog();
 		alarmSound().clearPlayed();
 
 		shadowOf(pack.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);

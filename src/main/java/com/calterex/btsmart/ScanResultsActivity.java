@@ -360,6 +360,7 @@ public abstract class ScanResultsActivity extends Activity
 						{
 							processAdvert = true;
 							filterAddresses(device, rssi, processAdvert);
+							dialog = null;
 						}
 					});
 			

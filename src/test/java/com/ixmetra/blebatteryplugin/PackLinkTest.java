@@ -144,6 +144,15 @@ public class PackLinkTest {
 		idle();
 		assertTrue(pack.connectedTo());
 		assertEquals(1, new BleBatteryDB(main).select(PACK));
+
+		shadowOf(pack.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+		idle();
+		Pack later = new Pack("00:41:55:00:00:0C");
+		later.advertise();
+		assertEquals("a later unknown pack is asked about again", 1, showingDialogs().size());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertTrue(later.connectedTo());
 	}
 
 	@Test

@@ -45,12 +45,12 @@ public class TestAlarmScreenTest {
 		assertTrue(alarmSound().wasResourcePlayed(R.raw.welcome));
 		screen.findViewById(R.id.button2).performClick();
 
+		screen.findViewById(R.id.rdb_zhong).performClick();
+		assertEquals("2", screen.getSharedPreferences("Rssi", Context.MODE_PRIVATE).getString("juli", null));
 		screen.findViewById(R.id.button4).performClick();
 		screen.findViewById(R.id.btn_anquan).performClick();
 		assertEquals(List.of("手机电量过低，请及时充电！", "警告"), showingDialogs());
-
-		screen.findViewById(R.id.rdb_zhong).performClick();
-		assertEquals("2", screen.getSharedPreferences("Rssi", Context.MODE_PRIVATE).getString("juli", null));
+		assertEquals("no distance toast", "手机温度过高，请注意！", ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.julitest).performClick();
 		assertEquals("中", ShadowToast.getTextOfLatestToast());
 	}

@@ -214,6 +214,7 @@ public class TestAlarm  extends Activity implements View.OnClickListener{
 		case R.id.btn_anquan:
 			
 			mDialogManageMent.anQuanDialog(this);
+			break;
 			
 		case R.id.julitest:
 			

@@ -48,7 +48,9 @@ public class BleBatteryDB extends SQLiteOpenHelper {
 	public int selectAll() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	/**
@@ -61,7 +63,9 @@ public class BleBatteryDB extends SQLiteOpenHelper {
 		String str = BTADDRESS + "=" + "?";
 		String[] value = { btaddress };
 		Cursor cursor = db.query(TABLE_NAME, null, str, value, null, null, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public String getBtName(String btaddress) // 获取传递过来蓝牙地址的名称

@@ -28,7 +28,7 @@ import java.util.UUID;
 
 /**
  * Scans for BLE devices whose address has the known prefix and asks before accepting an address
- * that is not yet stored. It connects to the first accepted device through connectBluetooth, which
+ * that is not yet stored. It connects to each device it accepts through connectBluetooth, which
  * subclasses supply.
  */
 public abstract class ScanResultsActivity extends Activity
@@ -419,9 +419,9 @@ public abstract class ScanResultsActivity extends Activity
 				mScanResults.add(scanResult);
 				mScanResultsAdapter.notifyDataSetChanged();
 				
-				// Connects to list position 0, which is this device only when the list was empty.
-				// onConnect also stops scanning.
-				onConnect(0);
+				// Connects to the list position of this device, the one just added. onConnect also
+				// stops scanning.
+				onConnect(mScanResults.size() - 1);
 				
 			
 				// Once stored, the address is accepted without a prompt by later checkDB calls.

@@ -30,6 +30,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
      */
     public static BatteryPowerActivity batt = null;
     private StringBuffer mNameCompany = new StringBuffer();//公司名称
+    private boolean isReComm = false;
     /**
      * A Handler built with no Looper runs on the thread that creates it, here the main thread.
      * Codes 2, 4, 14 and 15 are never sent by this class; codes 30-44 are.
@@ -240,8 +241,8 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
                 byte RSSI[] = new byte[10];
                 RSSI[0] = (byte) 0xf5;
                 RSSI[1] = 0x01;
-                RSSI[3] = (byte) 0xe4;
-                RSSI[8] = (byte) 0xe4;
+                RSSI[3] = (byte) 0xc1;
+                RSSI[8] = (byte) 0xc1;
                 RSSI[9] = (byte) 0xf5;
                 service.writeCharacteristicValue(BtSmartUuid.IXMETRA_SK_SERVICE.getUuid(), BtSmartUuid.IXMETRA_SK_DOWNSIDE.getUuid(),
                     RSSI,this);
@@ -497,9 +498,12 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
                 @Override public void run() {
                     if (data != null) {
                         porwerInfo(data);
-                        // Every info frame re-arms the 10 s poll and marks the link as connected,
-                        // which onConnectTimeout checks.
-                        reCommTimer();
+                        // The first info frame starts the 10 s poll, which then reposts itself; every
+                        // frame marks the link as connected, which onConnectTimeout checks.
+                        if (!isReComm) {
+                            isReComm = true;
+                            reCommTimer();
+                        }
                         mConnected = true;
 
                         // The panel update runs only on the first info frame after the offline

@@ -25,6 +25,7 @@ public class LogoActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mBleTimer.stopTimer();
+        mlogo = null;
     }
 
 

@@ -156,6 +156,18 @@ public class PackLinkTest {
 	}
 
 	@Test
+	public void yesConnectsTheAskedPackEvenAfterAnotherWasAccepted() {
+		Pack known = new Pack("00:41:55:00:00:07");
+		new BleBatteryDB(main).insert("pack", known.device.getAddress());
+		pack.advertise();
+		known.advertise();
+		assertTrue(known.connectedTo());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertTrue("the pack answered 是 is connected", pack.connectedTo());
+	}
+
+	@Test
 	public void connectionTurnsNotificationsOnAndAsksModelCapacityAndCounts() {
 		connect();
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
@@ -206,7 +218,7 @@ public class PackLinkTest {
 			idle(); // the ring is refreshed from a timer thread
 		}
 		assertEquals("816", text(R.id.tv_xchongdianbaoxinxi));
-		assertEquals(70, (int) ReflectionHelpers.getField(ring, "progress"));
+		assertEquals(65, (int) ReflectionHelpers.getField(ring, "progress"));
 		assertEquals(main.getColor(R.color.green_light), (int) ReflectionHelpers.getField(ring, "roundProgressColor"));
 
 		pack.send(info("3003", "0003", "0000", "4a00"));
@@ -220,6 +232,19 @@ public class PackLinkTest {
 		assertEquals("every 10 s the app asks the pack's address", query("04"), pack.lastWritten());
 		pack.send(reply("04", "00", "004155000001"));
 		assertEquals(1, new BleBatteryDB(main).select("004155000001"));
+	}
+
+	@Test
+	public void infoFramesKeepOnePollEvery10s() {
+		connect();
+		pack.send(info("3003", "0000", "0000", "4a00"));
+		idleFor(5);
+		pack.send(info("3003", "0000", "0000", "4a00"));
+		idleFor(7);
+		assertEquals(query("04"), pack.lastWritten());
+		pack.send(reply("02", "00", "4b3130"));
+		idleFor(5);
+		assertEquals("the second frame starts no poll of its own", query("03"), pack.lastWritten());
 	}
 
 	@Test

@@ -34,8 +34,9 @@ public class TestAlarmScreenTest {
 		assertEquals(Color.YELLOW, info.getCurrentTextColor());
 
 		screen.findViewById(R.id.button3).performClick();
-		screen.sendBroadcast(battery(59, false, 250));
+		screen.sendBroadcast(battery(59, false, 400));
 		idle();
+		assertEquals("a hot phone alarms", "手机温度过高，请注意！", ShadowToast.getTextOfLatestToast());
 		assertTrue(info.getText().toString().contains("剩余电量:60%"));
 		assertEquals(Color.GREEN, info.getCurrentTextColor());
 

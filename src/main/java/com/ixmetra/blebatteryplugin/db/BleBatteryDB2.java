@@ -91,7 +91,9 @@ public class BleBatteryDB2 extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, BTADDRESS + "=?", new String[]{btaddress}, null, null, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	//获取已有蓝牙设备的自定义名称

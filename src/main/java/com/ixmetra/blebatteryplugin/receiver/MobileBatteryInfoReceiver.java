@@ -15,7 +15,8 @@ import com.ixmetra.blebatteryplugin.utils.Logger;
 /**
  * Singleton that turns ACTION_BATTERY_CHANGED broadcasts into Messages for one Handler. It sends
  * what=1 with the level while not charging (arg2=0), what=2 with the level while charging
- * (arg2=1), then what=3 with a Bundle of formatted details.
+ * (arg2=1), then what=3 with a Bundle of formatted details and what=4 with the temperature in
+ * whole degrees (arg1).
  */
 public class MobileBatteryInfoReceiver {
 
@@ -201,6 +202,7 @@ public class MobileBatteryInfoReceiver {
 		data.putString("equ_conn_status", equ_conn_status); // 当前设备连接状态
 		data.putString("battery_status", battery_status); // 电池状态
 		data.putString("battery_soc", intent.getIntExtra("level", 0) + "%");
+		data.putString("battery_capacity", intent.getIntExtra("scale", 0) + "%");
 		data.putString("battery_voltage", intent.getIntExtra("voltage", 0) + "MV");
 		data.putString("battery_temperature", mTemperature + "°C");
 		data.putInt("b_temperature", mTemperature);
@@ -209,6 +211,11 @@ public class MobileBatteryInfoReceiver {
 		msg.what = 3;
 		msg.setData(data);
 		mHandler.handleMessage(msg);
+
+		Message msg_t = new Message();
+		msg_t.what = 4;
+		msg_t.arg1 = mTemperature;
+		mHandler.handleMessage(msg_t);
 	}
 	
 	

@@ -42,7 +42,7 @@ public class TestAlarm  extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Codes 1 to 3 match the messages MobileBatteryInfoReceiver sends. 0 stops the alarm,
+			// Codes 1 to 4 match the messages MobileBatteryInfoReceiver sends. 0 stops the alarm,
 			// the same as button2.
 			switch (msg.what) {
 			case 0:
@@ -265,10 +265,11 @@ public class TestAlarm  extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		// The receiver is a singleton that outlives this activity, so it is unregistered here to
-		// drop its registration on this context.
+		// drop its registration on this context, and given a plain Handler in place of this one's.
 		super.onDestroy();
 		management.stopAlarm(TestAlarm.this);
 		mobileBatteryInfo.unregisterReceiver(this);
+		mobileBatteryInfo.setHandler(new Handler());
 		mBleTimer.stopTimerCloseAlarm();
 	}
 	

@@ -18,27 +18,27 @@ public class Logger {
 	}
 
 	public static void d(String str, Object o) {
-		if (!isPrint)
+		if (isPrint)
 			Log.d(str, o.toString());
 	}
 
 	public static void e(String str, Object o) {
-		if (!isPrint)
+		if (isPrint)
 			Log.e(str, o.toString());
 	}
 
 	public static void w(String str, Object o) {
-		if (!isPrint)
+		if (isPrint)
 			Log.w(str, o.toString());
 	}
 
 	public static void i(String str, Object o) {
-		if (!isPrint)
+		if (isPrint)
 			Log.i(str, o.toString());
 	}
 
 	public static void v(String str, Object o) {
-		if (!isPrint)
+		if (isPrint)
 			Log.v(str, o.toString());
 	}
 

@@ -296,10 +296,10 @@ public class UpdataVoltage {
 					PowerSupplyVoltage.PSV[3], 26, 10);
 			//循环13次
 			for (int i = 0; i < 13; i++) {
-				dischargeUpdateData(xChongDianHuan, idata, PowerSupplyVoltage.PSV[i+2],
-						PowerSupplyVoltage.PSV[i + 3], i * 5 + 36, 5);
+				dischargeUpdateData(xChongDianHuan, idata, PowerSupplyVoltage.PSV[i+3],
+						PowerSupplyVoltage.PSV[i + 4], i * 5 + 36, 5);
 			}
-			dischargeUpdateData(xChongDianHuan, idata, PowerSupplyVoltage.PSV[15],
+			dischargeUpdateData(xChongDianHuan, idata, PowerSupplyVoltage.PSV[16],
 					100000, 100, 1);
 		}
 		mChongDianBaoDianLiang.setText(idata + "");

@@ -845,7 +845,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
     }
 
     void startConnectTimer() {
-        mHandler3.postDelayed(onConnectTimeout, 5000);
+        mHandler3.postDelayed(onConnectTimeout, CONNECT_TIMEOUT_MILLIS);
     }
 
     private Runnable onConnectTimeout = new Runnable() {

@@ -27,6 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixmetra.blebatteryplugin.constants.Constants;
+import com.ixmetra.blebatteryplugin.constants.HandlerConstants;
 import com.ixmetra.blebatteryplugin.db.BleBatteryDB2;
 import com.ixmetra.blebatteryplugin.receiver.MobileBatteryInfoReceiver;
 import com.ixmetra.blebatteryplugin.utils.AlarmManagement;
@@ -150,7 +152,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 	private String mMobileInfo = "";
 
 	/** 手机电量变量 */
-	int mMobilePoneBattery = 100;
+	int mMobilePoneBattery = Constants.FULL_POWER;
 
 	/** SharePrfereces中的Eidtor对象 */
 	SharedPreferences.Editor editor2 = null;
@@ -313,7 +315,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 			// run.
 			switch (msg.what) {
 			// 手机电量信息
-			case 1:
+			case HandlerConstants.MOBILE_NOT_CHARGING:
 				int mState = msg.arg2;
 				mMobilePoneBattery = msg.arg1;
 				// 未充电
@@ -326,7 +328,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 					mShengYuDianLiang.setText(getResources().getString(R.string.shi_yong_zhong));
 					boolean isSound = preferences.getBoolean("isSound", true);
 					// The threshold includes 15: a level of 15 % alarms and 16 % does not.
-					if (mMobilePoneBattery <= 15) {
+					if (mMobilePoneBattery <= Constants.MOBILE_LOW_POWER_VALUE) {
 						if (isSound) {
 				    		// Each alarm is limited twice over: the flag blocks repeats until the
 				    		// 20000 ms timer posts 96 to mAlarmBleHandler, which sets it back to
@@ -341,7 +343,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 								mBleTimer.oneMinuteTimeoutCloseAlarm(mAlarmBleHandler, 20000, 96);
 							}
 						}
-					} else if(mMobilePoneBattery > 15) {
+					} else if(mMobilePoneBattery > Constants.MOBILE_LOW_POWER_VALUE) {
 						
 					} 
 					
@@ -349,7 +351,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 				}
 				break;
 			// 手机充电状态
-			case 2:
+			case HandlerConstants.MOBILE_CHARGING:
 				int mChargingState = msg.arg2;
 				mMobilePoneBattery = msg.arg1;
 				// 充电中
@@ -364,7 +366,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 				Logger.i("guzige", "【主界面刷新】电量：" + mMobilePoneBattery);
 				break;
 			// 手机电池详细信息
-			case 3:
+			case HandlerConstants.MOBILE_BATTERY_INFO:
 				initMobileInfo(msg);
 				break;
 			// 无操作超时，切回充电包信息
@@ -786,7 +788,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 		boolean isChaoWen = preferences.getBoolean("isChaoWen", true);
 		// The threshold includes 40. If "b_temperature" is absent, Bundle.getInt gives 0 and no
 		// alarm is raised.
-		if (temperature>= 40) {
+		if (temperature>= Constants.MOBILE_OVERTEMPERATURE_VALUE) {
 			if (isChaoWen) {
 				if (isShouJiChaoWen) {
 					if (mShouJiChaowenCiShu <= 1) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixmetra.blebatteryplugin.R;
+import com.ixmetra.blebatteryplugin.constants.HandlerConstants;
 import com.ixmetra.blebatteryplugin.utils.Logger;
 
 /**
@@ -70,7 +71,7 @@ public class MobileBatteryInfoReceiver {
 				if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 					int level = intent.getIntExtra("level", 0);
 					Message msg_nf = new Message();
-					msg_nf.what = 2;
+					msg_nf.what = HandlerConstants.MOBILE_CHARGING;
 					msg_nf.arg1 = level;
 					msg_nf.arg2 = 1;
 					// handleMessage is called directly, not queued, so the handler runs on the
@@ -81,7 +82,7 @@ public class MobileBatteryInfoReceiver {
 				}else{
 					int level = intent.getIntExtra("level", 0);
 					Message msg_ng = new Message();
-					msg_ng.what = 1;
+					msg_ng.what = HandlerConstants.MOBILE_NOT_CHARGING;
 					msg_ng.arg1 = level;
 					msg_ng.arg2 = 0;
 					mHandler.handleMessage(msg_ng);
@@ -155,11 +156,11 @@ public class MobileBatteryInfoReceiver {
 		int plugged = intent.getIntExtra("plugged", 0);
 		String equ_conn_status = context.getResources().getString(R.string.dang_qian_wei_lian_jie_chong_dian_she_bei);
 		switch (plugged) {
-		case 1:
+		case BatteryManager.BATTERY_PLUGGED_AC:
 			equ_conn_status = context.getResources().getString(R.string.yi_lian_jie_chong_dian_qi);
 			break;
 
-		case 2:
+		case BatteryManager.BATTERY_PLUGGED_USB:
 			equ_conn_status = context.getResources().getString(R.string.yi_lian_jie_usb);
 			break;
 		}
@@ -208,12 +209,12 @@ public class MobileBatteryInfoReceiver {
 		data.putInt("b_temperature", mTemperature);
 		
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = HandlerConstants.MOBILE_BATTERY_INFO;
 		msg.setData(data);
 		mHandler.handleMessage(msg);
 
 		Message msg_t = new Message();
-		msg_t.what = 4;
+		msg_t.what = HandlerConstants.MOBILE_BATTERY_TEMPERATURE;
 		msg_t.arg1 = mTemperature;
 		mHandler.handleMessage(msg_t);
 	}

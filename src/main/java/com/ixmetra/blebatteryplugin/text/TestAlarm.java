@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmetra.blebatteryplugin.R;
+import com.ixmetra.blebatteryplugin.constants.Constants;
+import com.ixmetra.blebatteryplugin.constants.HandlerConstants;
 import com.ixmetra.blebatteryplugin.receiver.MobileBatteryInfoReceiver;
 import com.ixmetra.blebatteryplugin.utils.AlarmManagement;
 import com.ixmetra.blebatteryplugin.utils.BleTimer;
@@ -45,28 +47,28 @@ public class TestAlarm  extends Activity implements View.OnClickListener{
 			// Codes 1 to 4 match the messages MobileBatteryInfoReceiver sends. 0 stops the alarm,
 			// the same as button2.
 			switch (msg.what) {
-			case 0:
+			case HandlerConstants.CLOSE_ALARM_TIMER:
 				stopAlarmProcessing();
 				break;
 
-			case 1:
+			case HandlerConstants.MOBILE_NOT_CHARGING:
 				int level_ng = msg.arg1;
 				int chargingState=msg.arg2;
 				// Alarms only when not charging and at 15% or less, e.g. 15 triggers and 16 does
 				// not. Every further broadcast at that level restarts the alarm.
-				if((level_ng <= 15) && (chargingState == 0))
+				if((level_ng <= Constants.MOBILE_LOW_POWER_VALUE) && (chargingState == 0))
 				{
 					startAlarmProcessing(getResources().getString(R.string.shou_ji_di_dian_ti_shi_xin_xi));
 				}
 								
 				Logger.i("devlog", "【主界面刷新】电量："+level_ng);					
 				break;
-			case 2:
+			case HandlerConstants.MOBILE_CHARGING:
 				int level_ok = msg.arg1;
 				Logger.i("devlog", "【主界面刷新】电量："+level_ok);
 				break;
 
-			case 3:
+			case HandlerConstants.MOBILE_BATTERY_INFO:
 				// Once button3 sets the flag, the text stays on the last snapshot. Nothing here
 				// clears the flag again.
 				if(!isMobileInfoRefresh)
@@ -75,10 +77,10 @@ public class TestAlarm  extends Activity implements View.OnClickListener{
 				}
 				break;
 				
-			case 4:
+			case HandlerConstants.MOBILE_BATTERY_TEMPERATURE:
 				// arg1 is whole degrees Celsius, and 40 or more raises the alarm.
 				int b_temperature = msg.arg1;
-				if(b_temperature >= 40)
+				if(b_temperature >= Constants.MOBILE_OVERTEMPERATURE_VALUE)
 				{
 					startAlarmProcessing(getResources().getString(R.string.shou_ji_chao_wen_ti_shi_xin_xi));
 				}

@@ -3,6 +3,8 @@ package com.ixmetra.blebatteryplugin.utils;
 import android.app.Activity;
 import android.os.Handler;
 
+import com.ixmetra.blebatteryplugin.constants.HandlerConstants;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -74,7 +76,7 @@ public class BleTimer {
 			mCloseAlarmTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(HandlerConstants.CLOSE_ALARM_TIMER);
 				}
 			};
 			mCloseAlarmTimer.schedule(mCloseAlarmTimerTask, time);
@@ -107,7 +109,7 @@ public class BleTimer {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(7);
+				handler.sendEmptyMessage(HandlerConstants.RSSISTATE);
 				handler.postDelayed(this, 1000);
 			}
 		}, 1000);

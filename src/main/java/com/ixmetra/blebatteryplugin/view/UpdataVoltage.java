@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixmetra.blebatteryplugin.R;
+import com.ixmetra.blebatteryplugin.constants.Constants;
 import com.ixmetra.blebatteryplugin.constants.PowerSupplyVoltage;
 
 import java.util.Timer;
@@ -266,7 +267,7 @@ public class UpdataVoltage {
 		mDianLiangIv.setVisibility(View.VISIBLE);
 		// Turns red at 15 or below, unlike the ring in updateUIporwerColor, which turns red at 25
 		// or below.
-		if (mDianLiang <= 15) {
+		if (mDianLiang <= Constants.MOBILE_LOW_POWER_VALUE) {
 			mDianLiangIv.setCricleProgressColor(mContext.getResources().getColor(R.color.red_light));
 		} else {
 			mDianLiangIv.setCricleProgressColor(mContext.getResources().getColor(R.color.green_light));

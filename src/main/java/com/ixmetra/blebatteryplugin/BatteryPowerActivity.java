@@ -56,7 +56,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
                         isBatteryCharging();
                         // A successful link cancels any offline alarm that an earlier failure in
                         // case 4 scheduled.
-                        stopRunnableRssiFfline();
+                        stopRunnableRssiOffline();
                     }
                 });
                 break;
@@ -68,7 +68,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
                 // offline alarm, which case 2 cancels if a reconnect succeeds first.
                 updataVoltage.stopTimer();
                 reScan();
-                startRunnableRssiFfline();
+                startRunnableRssiOffline();
                 break;
             case 14:
                 dataSuccess(msg);
@@ -82,60 +82,60 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
                 // Every command frame in cases 30-43 has the same 10-byte shape: 0xf5 at both
                 // ends, 0x01 in byte 1, and the command code in byte 3 and again in byte 8, with
                 // the other bytes zero. Only bytes 3 and 8 change per case.
-                byte bword[] = new byte[10];
-                bword[0] = (byte)0xf5;
-                bword[1] = 0x01;
-                bword[3] = 0x04;
-                bword[8] = 0x04;
-                bword[9] = (byte)0xf5;
+                byte ble_address[] = new byte[10];
+                ble_address[0] = (byte)0xf5;
+                ble_address[1] = 0x01;
+                ble_address[3] = 0x04;
+                ble_address[8] = 0x04;
+                ble_address[9] = (byte)0xf5;
                 service.writeCharacteristicValue(BtSmartUuid.IXMETRA_SK_SERVICE.getUuid(), BtSmartUuid.IXMETRA_SK_DOWNSIDE.getUuid(),
-                    bword, this);
+                    ble_address, this);
                 break;
             // 读取公司名称（中文/英文）
             case 31:
-                byte bword2[] = new byte[10];
-                bword2[0] = (byte)0xf5;
-                bword2[1] = 0x01;
-                bword2[3] = 0x01;
-                bword2[8] = 0x01;
-                bword2[9] = (byte)0xf5;
-                byte bword3[] = new byte[10];
-                bword3[0] = (byte)0xf5;
-                bword3[1] = 0x01;
-                bword3[3] = 0x05;
-                bword3[8] = 0x05;
-                bword3[9] = (byte)0xf5;
+                byte name_company_zh[] = new byte[10];
+                name_company_zh[0] = (byte)0xf5;
+                name_company_zh[1] = 0x01;
+                name_company_zh[3] = 0x01;
+                name_company_zh[8] = 0x01;
+                name_company_zh[9] = (byte)0xf5;
+                byte name_company_en[] = new byte[10];
+                name_company_en[0] = (byte)0xf5;
+                name_company_en[1] = 0x01;
+                name_company_en[3] = 0x05;
+                name_company_en[8] = 0x05;
+                name_company_en[9] = (byte)0xf5;
                 // Chinese and English names use different command codes, 0x01 and 0x05. The
                 // reply's data type, "01" or "05", selects the decoder in nameCompanyFilter.
                 if (isZh) {
                     service.writeCharacteristicValue(BtSmartUuid.IXMETRA_SK_SERVICE.getUuid(),
-                        BtSmartUuid.IXMETRA_SK_DOWNSIDE.getUuid(), bword2, this);
+                        BtSmartUuid.IXMETRA_SK_DOWNSIDE.getUuid(), name_company_zh, this);
                 } else {
                     service.writeCharacteristicValue(BtSmartUuid.IXMETRA_SK_SERVICE.getUuid(),
-                        BtSmartUuid.IXMETRA_SK_DOWNSIDE.getUuid(), bword3, this);
+                        BtSmartUuid.IXMETRA_SK_DOWNSIDE.getUuid(), name_company_en, this);
                 }
                 break;
             // 读取产品型号
             case 32:
-                byte bword4[] = new byte[10];
-                bword4[0] = (byte)0xf5;
-                bword4[1] = 0x01;
-                bword4[3] = 0x02;
-                bword4[8] = 0x02;
-                bword4[9] = (byte)0xf5;
+                byte product_model[] = new byte[10];
+                product_model[0] = (byte)0xf5;
+                product_model[1] = 0x01;
+                product_model[3] = 0x02;
+                product_model[8] = 0x02;
+                product_model[9] = (byte)0xf5;
                 service.writeCharacteristicValue(BtSmartUuid.IXMETRA_SK_SERVICE.getUuid(), BtSmartUuid.IXMETRA_SK_DOWNSIDE.getUuid(),
-                    bword4, this);
+                    product_model, this);
                 break;
             // 读取电源容量
             case 33:
-                byte bword5[] = new byte[10];
-                bword5[0] = (byte)0xf5;
-                bword5[1] = 0x01;
-                bword5[3] = 0x03;
-                bword5[8] = 0x03;
-                bword5[9] = (byte)0xf5;
+                byte power_capacity[] = new byte[10];
+                power_capacity[0] = (byte)0xf5;
+                power_capacity[1] = 0x01;
+                power_capacity[3] = 0x03;
+                power_capacity[8] = 0x03;
+                power_capacity[9] = (byte)0xf5;
                 service.writeCharacteristicValue(BtSmartUuid.IXMETRA_SK_SERVICE.getUuid(), BtSmartUuid.IXMETRA_SK_DOWNSIDE.getUuid(),
-                    bword5, this);
+                    power_capacity, this);
                 break;
             // AIO0 电压
             case 34:
@@ -267,7 +267,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
         preferences = getSharedPreferences("battery_set", MODE_PRIVATE);
     }
 
-    private Runnable mRssioFflineRunnable = new Runnable() {
+    private Runnable mRssiOfflineRunnable = new Runnable() {
         @Override public void run() {
             // Runs 10 s after a failed connection unless case 2 cancels it, and acts only while
             // the "isDistance" preference is on (default true). It zeroes every alarm counter so
@@ -297,12 +297,12 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
         }
     };
 
-    public void startRunnableRssiFfline() {
-        mHandler3.postDelayed(mRssioFflineRunnable, 10000);
+    public void startRunnableRssiOffline() {
+        mDelayHandler.postDelayed(mRssiOfflineRunnable, 10000);
     }
 
-    public void stopRunnableRssiFfline() {
-        mHandler3.removeCallbacks(mRssioFflineRunnable);
+    public void stopRunnableRssiOffline() {
+        mDelayHandler.removeCallbacks(mRssiOfflineRunnable);
         // management is set in onCreate; without it, the alarm and dialog are left alone and only
         // the pending Runnable is removed.
         if (management != null) {
@@ -351,7 +351,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
     };
 
     private void reCommTimer() {
-        mHandler3.postDelayed(reCommTimeout, 10 * 1000);
+        mDelayHandler.postDelayed(reCommTimeout, 10 * 1000);
     }
 
     //公司名称过滤器
@@ -428,7 +428,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
     }
 
     //蓝牙地址过滤器
-    private void belAddressFilter(String message_type, String data_type, final String data) {
+    private void bleAddressFilter(String message_type, String data_type, final String data) {
         if (data_type.equals("04") && message_type.equals("02")) {
             Log.v("ble", "====================蓝牙地址：" + data);
             runOnUiThread(new Runnable() {
@@ -551,7 +551,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
 
         updataVoltage
             .init(idata, mDianChiDianYa, mChongDianBaoDianLiang, mChongDianBaoYuJIShiJian, mChongDianBaoXiaoShi, mChongDianBaoFenZhong,
-                xChongDianHuan, mXChongDianBaoZhuangTai, mChongDianBaoShiJianLinear, mHandler3, mZhengChang);
+                xChongDianHuan, mXChongDianBaoZhuangTai, mChongDianBaoShiJianLinear, mDelayHandler, mZhengChang);
         updataVoltage.updateVoltage();
         String AIO1_ = data.substring(4, 8);
         String AIO2_ = data.substring(8, 12);
@@ -827,7 +827,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
             nameCompanyFilter(message_type, data_type, mBleData, subsequent);// 公司名称过滤器
             productModelFilter(message_type, data_type, mBleData);// 产品型号过滤器
             porwerCapacityFilter(message_type, data_type, mBleData);// 电源容量过滤器
-            belAddressFilter(message_type, data_type, mBleData);// 蓝牙地址过滤器
+            bleAddressFilter(message_type, data_type, mBleData);// 蓝牙地址过滤器
             voltageFilter(message_type, data_type, mBleData);// AIO0\电压过滤器
             chargingFilter(message_type, data_type, mBleData);// AIO1\充电过滤器
             dischargeFilter(message_type, data_type, mBleData);// AIO2\放电过滤器
@@ -845,7 +845,7 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
     }
 
     void startConnectTimer() {
-        mHandler3.postDelayed(onConnectTimeout, CONNECT_TIMEOUT_MILLIS);
+        mDelayHandler.postDelayed(onConnectTimeout, CONNECT_TIMEOUT_MILLIS);
     }
 
     private Runnable onConnectTimeout = new Runnable() {
@@ -879,9 +879,9 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
         disconnected();
         onStopScan();// 先调蓝牙的
         // Removing the polling Runnable stops it from posting again after the activity is gone.
-        mHandler3.removeCallbacks(reCommTimeout);
+        mDelayHandler.removeCallbacks(reCommTimeout);
         updataVoltage.stopTimer();
-        stopRunnableRssiFfline();
+        stopRunnableRssiOffline();
     }
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {

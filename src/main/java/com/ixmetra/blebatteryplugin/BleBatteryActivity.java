@@ -268,7 +268,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 
 	Runnable dialogShowRunnable;
 	
-	static Handler mHandler3 = new Handler();
+	static Handler mDelayHandler = new Handler();
 	
 	boolean isBattery30 = true;
 	
@@ -715,7 +715,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 		Logger.v("guzige", "【主界面刷新】温度：" + battery_temperature);
 		mDianChiXinXi.setText(mMobileInfo);
 		mShouJiDianChiDianLiang.setText(battery_soc);
-		phonePvertemValidation(msg, data);
+		phoneOvertempValidation(msg, data);
 	}
 	
 	/**
@@ -782,7 +782,7 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 		}
 	}
 	/**手机温度验证*/
-	private void phonePvertemValidation(Message msg, Bundle data) {
+	private void phoneOvertempValidation(Message msg, Bundle data) {
 		int temperature = data.getInt("b_temperature");
 		preferences = getSharedPreferences("battery_set", MODE_PRIVATE);
 		boolean isChaoWen = preferences.getBoolean("isChaoWen", true);

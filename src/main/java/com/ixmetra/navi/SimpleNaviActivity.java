@@ -11,14 +11,14 @@ import com.ixmetra.blebatteryplugin.R;
  * 导航界面：显示导航视图并开始 GPS 导航（"isemulator" 为 true 时为模拟导航），关闭时停止导航。
  */
 public class SimpleNaviActivity extends Activity {
-	private AMapNaviView mAmapAMapNaviView;
+	private AMapNaviView mAMapNaviView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_simplenavi);
-		mAmapAMapNaviView = (AMapNaviView) findViewById(R.id.simplenavimap);
-		mAmapAMapNaviView.onCreate(savedInstanceState);
+		mAMapNaviView = (AMapNaviView) findViewById(R.id.simplenavimap);
+		mAMapNaviView.onCreate(savedInstanceState);
 		boolean isEmulator = getIntent().getBooleanExtra("isemulator", false);
 		AMapNavi.getInstance(this).startNavi(isEmulator ? AMapNavi.EmulatorNaviMode : AMapNavi.GPSNaviMode);
 	}
@@ -26,25 +26,25 @@ public class SimpleNaviActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mAmapAMapNaviView.onResume();
+		mAMapNaviView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mAmapAMapNaviView.onPause();
+		mAMapNaviView.onPause();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mAmapAMapNaviView.onSaveInstanceState(outState);
+		mAMapNaviView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mAmapAMapNaviView.onDestroy();
+		mAMapNaviView.onDestroy();
 		AMapNavi.getInstance(this).stopNavi();
 	}
 }

@@ -42,7 +42,7 @@ public class BleTimer {
 	 * so further starts do nothing until stopTimerCloseAlarm.
 	 */
 	public void oneMinuteTimeoutCloseAlarm(final Handler handler, int time,
-			final int poistion) {
+			final int what) {
 		if (mCloseAlarmTimer == null) {
 			mCloseAlarmTimer = new Timer();
 			mCloseAlarmTimerTask = new TimerTask() {
@@ -50,20 +50,20 @@ public class BleTimer {
 				public void run() {
 					// Runs on the Timer thread. The message is handled on the handler's own
 					// thread.
-					handler.sendEmptyMessage(poistion);
+					handler.sendEmptyMessage(what);
 				}
 			};
 			mCloseAlarmTimer.schedule(mCloseAlarmTimerTask, time);
 		}
 	}
 	public void fourMinuteScan(final Handler handler, int time,
-			final int poistion) {
+			final int what) {
 		if (fourMinutesTime == null) {
 			fourMinutesTime = new Timer();
 			fourMinutesTask = new TimerTask() {
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(poistion);
+					handler.sendEmptyMessage(what);
 				}
 			};
 			fourMinutesTime.schedule(fourMinutesTask, time);

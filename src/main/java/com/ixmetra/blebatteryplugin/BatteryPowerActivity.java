@@ -558,8 +558,8 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
         // The short forms keep characters 0, 2 and 3 of each field and skip character 1, so "1234"
         // becomes "134". "0100" therefore reads as "000", the zero state that updateAnimation
         // branches on.
-        String AIO1 = String.valueOf(data.substring(4, 5)) + data.substring(6, 8);
-        String AIO2 = String.valueOf(data.substring(8, 9)) + data.substring(10, 12);
+        String AIO1 = data.substring(4, 5) + data.substring(6, 8);
+        String AIO2 = data.substring(8, 9) + data.substring(10, 12);
         String RSSI = data.substring(12, 16);
         // The four branches test each short form for "000" and together cover every combination,
         // so exactly one runs per frame.

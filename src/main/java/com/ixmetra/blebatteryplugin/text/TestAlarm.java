@@ -137,7 +137,6 @@ public class TestAlarm  extends Activity implements View.OnClickListener{
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {	
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				group.getCheckedRadioButtonId();
 				switch (group.getCheckedRadioButtonId()) {
 				case R.id.rdb_yuan:
 					Toast.makeText(TestAlarm.this, "我选中的是，远", Toast.LENGTH_LONG).show();

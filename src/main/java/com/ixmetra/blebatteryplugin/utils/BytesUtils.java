@@ -10,8 +10,7 @@ public class BytesUtils {
 		if (data.length() > 3) {
 			data = data.substring(2, 4) + data.substring(0, 2);
 		}
-		int idata = Integer.parseInt(data, 16);
-		return idata;
+		return Integer.parseInt(data, 16);
 	}
 
 }

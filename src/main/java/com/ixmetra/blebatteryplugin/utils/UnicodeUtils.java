@@ -44,9 +44,9 @@ public class UnicodeUtils {
 	public static String string4Unicode(String string) {
 		if (string.length() > 3) {
 			StringBuffer unicode = new StringBuffer();
-			// This equals length / 4, the number of whole 4-character groups. For example, length
-			// 10 gives 4 - 2 = 2 groups, and the last 2 characters are dropped.
-			int bit = (string.length() / 4) * 2 - (string.length() / 4);
+			// The number of whole 4-character groups. For example, length 10 gives 2 groups, and
+			// the last 2 characters are dropped.
+			int bit = string.length() / 4;
 			for (int i = 0; i < bit; i++) {
 				String data = string.substring(0, 4);
 				if (string.length() > 4) {
@@ -135,7 +135,7 @@ public class UnicodeUtils {
 					out[outLen++] = aChar;
 				}
 			} else {
-				out[outLen++] = (char) aChar;
+				out[outLen++] = aChar;
 			}
 		}
 		return new String(out, 0, outLen);

@@ -260,7 +260,6 @@ public class UpdataVoltage {
 					R.string.dian_chi_dian_ya)
 					+ "4.20V");
 		}
-		mDianChiDianYa.getText().toString();
 	}
 
 	public void gengxindianliang(int mDianLiang, RoundProgressBar mDianLiangIv) {

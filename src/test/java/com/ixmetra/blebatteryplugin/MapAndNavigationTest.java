@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 12 to 14: the panels, the map's location and the navigation back to a lost pack. */
+/** The panels, the map's location and the navigation back to a lost pack. */
 @RunWith(RobolectricTestRunner.class)
 public class MapAndNavigationTest {
 	private static final String NOT_CONNECTED = "您没有连接至充电宝";

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4 to 11: the pack, played by the test, and the app's side of the link. */
+/** The pack, played by the test, and the app's side of the link. */
 @RunWith(RobolectricTestRunner.class)
 public class PackLinkTest {
 	private static final String PACK = "00:41:55:00:00:01";

@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 18 and 19: the remembered-pack store and UnicodeUtils.main. */
+/** The remembered-pack store and UnicodeUtils.main. */
 @RunWith(RobolectricTestRunner.class)
 public class PackStoreAndNamesTest {
 	@Test

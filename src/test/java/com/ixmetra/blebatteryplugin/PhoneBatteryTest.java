@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 2 and 3: the phone battery panel and the phone's alarms. */
+/** The phone battery panel and the phone's alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBatteryTest {
 	private static final String LOW = "手机电量过低，请及时充电！";

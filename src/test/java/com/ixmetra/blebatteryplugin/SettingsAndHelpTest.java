@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15 and 16: the settings switches and the help screen's event log. */
+/** The settings switches and the help screen's event log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndHelpTest {
 	private static final int[] SWITCHES = { R.id.iv_popup, R.id.iv_sound, R.id.iv_vibration, R.id.iv_distance,

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 17: the alarm test screen. */
+/** The alarm test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TestAlarmScreenTest {
 	@Test

@@ -51,7 +51,7 @@ public abstract class ScanResultsActivity extends Activity
 	
 	private Dialog dialog = null;
 	private BleBatteryDB mBatteryDB;
-	private AlertDialog.Builder builder1; // 提示按钮
+	private AlertDialog.Builder builder; // 提示按钮
 
 	View.OnClickListener mScanButtonListener = new View.OnClickListener()
 	{
@@ -86,7 +86,7 @@ public abstract class ScanResultsActivity extends Activity
 		registerReceiver(mReceiver, filter);
 
 		mBatteryDB = new BleBatteryDB(this);
-		builder1 = new AlertDialog.Builder(this); // 提示框
+		builder = new AlertDialog.Builder(this); // 提示框
 
 		checkEnableBt();
 	}
@@ -112,10 +112,10 @@ public abstract class ScanResultsActivity extends Activity
 			unregisterReceiver(mReceiver);
 		}
 
-		// With builder1 null, checkDB no longer shows the prompt.
+		// With builder null, checkDB no longer shows the prompt.
 		if (dialog != null) {   
 			dialog.dismiss();
-			builder1=null;
+			builder=null;
 			dialog = null;
 		  }   
 	}
@@ -344,14 +344,14 @@ public abstract class ScanResultsActivity extends Activity
 				filterAddresses(device, rssi, processAdvert);
 			
 		}
-		else if(builder1 != null)
+		else if(builder != null)
 		{
-			builder1.setMessage("发现新设备【" + device.getName() + "】\n您是否要连接该设备？");
-			builder1.setTitle("温馨提示");
+			builder.setMessage("发现新设备【" + device.getName() + "】\n您是否要连接该设备？");
+			builder.setTitle("温馨提示");
 		
 			  
 			// The neutral button carries the "yes" answer and the positive button the "no" answer.
-			builder1.setNeutralButton("是",
+			builder.setNeutralButton("是",
 					new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -365,7 +365,7 @@ public abstract class ScanResultsActivity extends Activity
 					});
 			
 
-			builder1.setPositiveButton("否",
+			builder.setPositiveButton("否",
 					new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -385,12 +385,12 @@ public abstract class ScanResultsActivity extends Activity
 						}
 					});
 
-			builder1.setCancelable(false);
+			builder.setCancelable(false);
 
 			// While a dialog is open, later unknown devices get no prompt of their own.
 			if (dialog == null)
 			{
-				dialog = builder1.show();
+				dialog = builder.show();
 			}
 		}
 		// SQLiteOpenHelper reopens the database on the next get call, so later queries still work.

@@ -291,8 +291,8 @@ import com.calterex.btsmart.BtSmartService.BtSmartUuid;
                 mLayout_DianChiXinXi.setVisibility(View.GONE);
                 mLayout_ChongDianBaoXinXi.setVisibility(View.GONE);
                 mPowerInformation.setText(getResources().getString(R.string.di_tu_xin_xi));
-                editor2.putString("mLongitude", Double.toString(mLongitude)).commit();
-                editor2.putString("mLatitude", Double.toString(mLatitude)).commit();
+                mapEditor.putString("mLongitude", Double.toString(mLongitude)).commit();
+                mapEditor.putString("mLatitude", Double.toString(mLatitude)).commit();
             }
         }
     };

@@ -155,10 +155,10 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 	int mMobilePoneBattery = Constants.FULL_POWER;
 
 	/** SharePrfereces中的Eidtor对象 */
-	SharedPreferences.Editor editor2 = null;
+	SharedPreferences.Editor mapEditor = null;
 
 	/** SharePrfereces对象 */
-	SharedPreferences preferences, preferences2;
+	SharedPreferences preferences, mapPreferences;
 
 	UpdataVoltage updataVoltage;
 
@@ -380,8 +380,8 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 				break;
 			// 确认导航，计算驾车路线
 			case 52:
-				String longitude = preferences2.getString("mLongitude", null);
-				String latitude = preferences2.getString("mLatitude", null);
+				String longitude = mapPreferences.getString("mLongitude", null);
+				String latitude = mapPreferences.getString("mLatitude", null);
 				mStartPoints.clear();
 				mEndPoints.clear();
 
@@ -465,8 +465,8 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 		setContentView(R.layout.activity_blebattery);	
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		preferences2 = getSharedPreferences("map", MODE_PRIVATE);
-		editor2 = preferences2.edit();
+		mapPreferences = getSharedPreferences("map", MODE_PRIVATE);
+		mapEditor = mapPreferences.edit();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		mapView = (MapView) findViewById(R.id.map);
 		// MapView needs its lifecycle calls forwarded. onCreate must run before init() calls
@@ -653,8 +653,8 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 					mLayout_ChongDianBaoXinXi.setVisibility(View.GONE);
 					isMaps = true;
 				} else if (isMaps){
-							String longitude = preferences2.getString("mLongitude", null);
-							String latitude = preferences2.getString("mLatitude", null);
+							String longitude = mapPreferences.getString("mLongitude", null);
+							String latitude = mapPreferences.getString("mLatitude", null);
 							// The map is shown only if coordinates were saved earlier in the "map"
 							// preferences. Otherwise the toast is shown and isMaps stays true.
 							if (longitude != null && latitude != null) {
@@ -669,8 +669,8 @@ public class BleBatteryActivity extends ScanResultsActivity implements
 			}
 			break;
 		case R.id.btn_map_navi:
-			String longitude = preferences2.getString("mLongitude", null);
-			String latitude = preferences2.getString("mLatitude", null);
+			String longitude = mapPreferences.getString("mLongitude", null);
+			String latitude = mapPreferences.getString("mLatitude", null);
 			// Without saved coordinates the click does nothing. The start point is the last
 			// location fix, which stays 0,0 until onLocationChanged gets a fix with no error.
 			if (longitude != null && latitude != null) {
